@@ -197,7 +197,7 @@ public class Begin extends Activity{
                 .into(more);
         more.setOnClickListener(view -> {
             clickAnim(view);
-            SharedPreferences sp = Begin.this.getSharedPreferences(null,MODE_PRIVATE);
+            SharedPreferences sp = Begin.this.getSharedPreferences((String) null,MODE_PRIVATE);
             String store = sp.getString("storeName"," ");
             // The default " " marks a store name that was never saved. Only that exact single
             // space counts as missing.

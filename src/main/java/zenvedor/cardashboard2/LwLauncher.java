@@ -127,10 +127,10 @@ public class LwLauncher extends AndroidLiveWallpaperService {
             String load = reader.readLine();
             String[] toks = load.split(" +");
             long idle1 = Long.parseLong(toks[4]);
-            long cpu1 = Long.parseLong(toks[2]) + Long.parseLong(toks[3])
-                    + Long.parseLong(toks[5])
-                    + Long.parseLong(toks[6]) + Long.parseLong(toks[7])
-                    + Long.parseLong(toks[8]);
+            long cpu1 = Long.parseLong(toks[1]) + Long.parseLong(toks[2])
+                    + Long.parseLong(toks[3])
+                    + Long.parseLong(toks[5]) + Long.parseLong(toks[6])
+                    + Long.parseLong(toks[7]);
             try {
                 // The gap between the two snapshots sets the measuring window. readCPU starts a
                 // new read only after 365 ms, so consecutive windows barely overlap.
@@ -143,12 +143,13 @@ public class LwLauncher extends AndroidLiveWallpaperService {
             reader.close();
             toks = load.split(" +");
             long idle2 = Long.parseLong(toks[4]);
-            long cpu2 = Long.parseLong(toks[2]) + Long.parseLong(toks[3])
-                    + Long.parseLong(toks[5])
-                    + Long.parseLong(toks[6]) + Long.parseLong(toks[7])
-                    + Long.parseLong(toks[8]);
+            long cpu2 = Long.parseLong(toks[1]) + Long.parseLong(toks[2])
+                    + Long.parseLong(toks[3])
+                    + Long.parseLong(toks[5]) + Long.parseLong(toks[6])
+                    + Long.parseLong(toks[7]);
             // The first line of /proc/stat is split on runs of spaces, toks[4] is taken as idle
-            // time and toks[2], [3], [5] to [8] as busy time. The result is busy ticks over all
+            // time and user, nice, system, iowait, irq and softirq (toks[1] to [3], [5] to [7])
+            // as busy time. The result is busy ticks over all
             // ticks between the two samples. For example, 30 busy and 70 idle ticks in the window
             // give 30 / 100 = 0.3.
             float result = (float) (cpu2 - cpu1) / ((cpu2 + idle2) - (cpu1 + idle1));

@@ -111,7 +111,7 @@ class MyAds {
                 // The default of 2 tries FAN first and falls back to AdMob on error. Case 0 tries
                 // FAN with no fallback, and cases 1 and 3 go straight to AdMob. Any other value
                 // requests nothing.
-                switch (cntx.getSharedPreferences(null, 0).getInt("adCommand", 2)) {
+                switch (cntx.getSharedPreferences((String) null, 0).getInt("adCommand", 2)) {
                     case 0:
                         requestFAN();
                         break;

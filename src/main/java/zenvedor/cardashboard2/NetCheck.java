@@ -35,7 +35,7 @@ class NetCheck extends ContextWrapper
     public NetCheck(Context base)
     {
         super(base);
-        prefs = getSharedPreferences(null, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences((String) null, Context.MODE_PRIVATE);
     }
 
     public static NetCheck getInstance(Context c)

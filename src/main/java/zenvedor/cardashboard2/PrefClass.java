@@ -29,7 +29,7 @@ public class PrefClass extends ContextWrapper {
         super(base);
         // Every instance opens the preferences under the same name, so all of them read and write
         // one shared store.
-        mPrefs = getSharedPreferences(null, Context.MODE_PRIVATE);
+        mPrefs = getSharedPreferences((String) null, Context.MODE_PRIVATE);
     }
 
     public static PrefClass getInstance(Context ctx) {

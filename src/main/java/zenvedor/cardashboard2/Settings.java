@@ -3,6 +3,7 @@ package zenvedor.cardashboard2;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -141,7 +142,7 @@ public class Settings extends Activity {
 
 			// The picker opens on the saved light colour once one exists, and on the table default
 			// otherwise.
-			AmbilWarnaDialog dialog = new AmbilWarnaDialog(Settings.this, prefs.getnewColor()?prefs.getLightColor():upDefault, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+			var listener = new AmbilWarnaDialog.OnAmbilWarnaListener() {
 				@Override
 				public void onOk(AmbilWarnaDialog dialog, int color) {
 					prefs.setLightColor(color);
@@ -154,7 +155,6 @@ public class Settings extends Activity {
 					// cancel was selected by the user
 				}
 
-				@Override
 				public void onReset(AmbilWarnaDialog dialog) {
 					// Reset only clears the flag, so the next open falls back to the table
 					// default. The stored light colour stays as it was.
@@ -162,7 +162,10 @@ public class Settings extends Activity {
 					newSettings = true;
 				}
 
-			});
+			};
+			AmbilWarnaDialog dialog = new AmbilWarnaDialog(Settings.this, prefs.getnewColor()?prefs.getLightColor():upDefault, listener);
+			// ambilwarna's dialog has OK and Cancel only, so Reset is added as its neutral button.
+			dialog.getDialog().setButton(DialogInterface.BUTTON_NEUTRAL, "Reset", (d, which) -> listener.onReset(dialog));
 			dialog.show();
 		});
 
