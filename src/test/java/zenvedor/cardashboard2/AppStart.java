@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 
 /**
  * The start (README): what Android starts, under Robolectric. Begin through the manifest's
@@ -66,7 +65,7 @@ public class AppStart {
             TestSupport.settle();
             show(privacy, "privacy");
             System.out.println("Answering NO, THANK YOU (non-personalized ads)");
-            clickText(privacy.getWindow().getDecorView(), "NO, THANK YOU");
+            TestSupport.clickText(privacy, "NO, THANK YOU");
             shadowBegin.receiveResult(asked.intent, shadowOf(privacy).getResultCode(), null);
             TestSupport.idleUntil(() -> total.getChildAt(0) instanceof ScrollView);
         }
@@ -125,11 +124,5 @@ public class AppStart {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) describe(((ViewGroup) view).getChildAt(i));
         }
-    }
-
-    private static void clickText(View view, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
     }
 }

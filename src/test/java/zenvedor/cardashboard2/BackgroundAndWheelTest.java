@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 /** WheelDesign and ChooseBack: browsing by arrows and swipes, Set, and the own photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,9 +99,7 @@ public class BackgroundAndWheelTest {
         }
 
         ChooseBack backs = Robolectric.buildActivity(ChooseBack.class).setup().get();
-        ArrayList<View> found = new ArrayList<>();
-        backs.getWindow().getDecorView().findViewsWithText(found, "My gallery", View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        TestSupport.clickText(backs, "My gallery");
         // Without storage permission the button only asks for it.
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
                 shadowOf(backs).getNextStartedActivityForResult().intent.getAction());
@@ -119,9 +116,7 @@ public class BackgroundAndWheelTest {
         assertEquals(16, prefs.getBackInd());
         assertEquals(temp.getPath(), prefs.getTempPhotoPath());
 
-        ArrayList<View> set = new ArrayList<>();
-        backs.getWindow().getDecorView().findViewsWithText(set, "Set", View.FIND_VIEWS_WITH_TEXT);
-        set.get(0).performClick();
+        TestSupport.clickText(backs, "Set");
         File kept = new File(folder + "forback.jpg");
         assertTrue(kept.isFile());
         assertFalse(temp.exists());

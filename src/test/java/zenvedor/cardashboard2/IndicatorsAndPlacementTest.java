@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 
 /** ChooseIndicators' three dials and PositionSize's placing and sizing. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,12 +90,6 @@ public class IndicatorsAndPlacementTest {
         return ((ViewGroup) screen.findViewById(R.id.p_and_s_layout_6)).getChildAt(index);
     }
 
-    private static void clickText(PositionSize screen, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-    }
-
     @Test
     public void portraitSaveStoresPortraitKeysWithTheDashboardSizeUnscaled() throws Exception {
         PositionSize screen = Robolectric.buildActivity(PositionSize.class).setup().get();
@@ -109,7 +102,7 @@ public class IndicatorsAndPlacementTest {
         touch(dash, MotionEvent.ACTION_UP, 100 + m.widthPixels / 10f, 100);
         touch(placed(screen, 3), MotionEvent.ACTION_DOWN, 1, 1); // the dashboard's +
         TestSupport.settle();
-        clickText(screen, "Save");
+        TestSupport.clickText(screen, "Save");
 
         // One + step is (0.5 - 0.25) / 20 of the scaled size; the stored size is unscaled again.
         assertEquals(0.7f + 0.0125f * m.heightPixels / yAnchor, prefs.getSizePortDash(), 0.002f);
@@ -130,14 +123,14 @@ public class IndicatorsAndPlacementTest {
         TestSupport.settle();
         touch(placed(screen, 3), MotionEvent.ACTION_DOWN, 1, 1);
         TestSupport.settle();
-        clickText(screen, "Save");
+        TestSupport.clickText(screen, "Save");
         // Landscape sizes are stored as they are: 0.45 plus one step of (0.8 - 0.35) / 20.
         assertEquals(0.45f + 0.0225f, prefs.getSizeLandDash(), 0.0001f);
         assertEquals(0.5f, prefs.getXposLanddash(), 0.01f);
         assertEquals(0.7f, prefs.getSizePortDash(), 0.0001f);
 
         PositionSize again = Robolectric.buildActivity(PositionSize.class).setup().get();
-        clickText(again, "Reset");
+        TestSupport.clickText(again, "Reset");
         assertEquals(0.45f, prefs.getSizeLandDash(), 0.0001f);
         assertTrue(again.isFinishing());
     }

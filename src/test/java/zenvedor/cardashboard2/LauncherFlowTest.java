@@ -68,13 +68,6 @@ public class LauncherFlowTest {
         return buttons;
     }
 
-    static void clickText(android.app.Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        assertFalse("no view shows " + text, found.isEmpty());
-        found.get(0).performClick();
-    }
-
     @Test
     public void firstOpenAsksConsentThenShowsMenuWithAdUnderSet() throws Exception {
         Begin begin = launch();
@@ -87,7 +80,7 @@ public class LauncherFlowTest {
         PrivacyPolicy privacy = Robolectric.buildActivity(PrivacyPolicy.class, asked.intent).setup().get();
         privacy.onBackPressed();
         assertFalse("Back must not skip a first answer", privacy.isFinishing());
-        clickText(privacy, "YES, I AGREE");
+        TestSupport.clickText(privacy, "YES, I AGREE");
         assertTrue(privacy.isFinishing());
         assertEquals(30, shadowOf(privacy).getResultCode());
         assertEquals(1, prefs.getPersonalizedConsent());
@@ -185,7 +178,7 @@ public class LauncherFlowTest {
     @Test
     public void infoLeadsToTheConsentAnswerWhichCanBeClosedOrReset() throws Exception {
         InfoGeneral info = Robolectric.buildActivity(InfoGeneral.class).setup().get();
-        clickText(info, "Ad personalization");
+        TestSupport.clickText(info, "Ad personalization");
         Intent toPrivacy = shadowOf(info).getNextStartedActivity();
         assertEquals(PrivacyPolicy.class.getName(), toPrivacy.getComponent().getClassName());
         assertTrue(toPrivacy.getBooleanExtra("CALLED_FROM_INFO", false));
@@ -200,9 +193,7 @@ public class LauncherFlowTest {
 
         prefs.setPersonalizedConsent(2);
         PrivacyPolicy reset = Robolectric.buildActivity(PrivacyPolicy.class, toPrivacy).setup().get();
-        ArrayList<View> found = new ArrayList<>();
-        reset.getWindow().getDecorView().findViewsWithText(found, "You can Reset", View.FIND_VIEWS_WITH_TEXT);
-        TextView resetText = (TextView) found.get(0);
+        TextView resetText = (TextView) TestSupport.withText(reset, "You can Reset");
         ClickableSpan[] spans = ((Spanned) resetText.getText()).getSpans(8, 13, ClickableSpan.class);
         spans[0].onClick(resetText);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -220,10 +211,10 @@ public class LauncherFlowTest {
         RateNew rate = Robolectric.buildActivity(RateNew.class).setup().get();
         TextView question = rate.findViewById(R.id.textRate);
         assertEquals("Enjoying this live wallpaper?", question.getText().toString());
-        clickText(rate, "Yes!");
+        TestSupport.clickText(rate, "Yes!");
         assertEquals("How about a rating in the app store then?", question.getText().toString());
         assertFalse(rate.isFinishing());
-        clickText(rate, "Ok, sure.");
+        TestSupport.clickText(rate, "Ok, sure.");
         assertEquals("market://details?id=zenvedor.cardashboard2", shadowOf(rate).getNextStartedActivity().getDataString());
         assertEquals(20, shadowOf(rate).getResultCode());
         assertEquals(3, netCheck.getStato());
@@ -231,7 +222,7 @@ public class LauncherFlowTest {
 
         netCheck.setStato(10);
         RateNew later = Robolectric.buildActivity(RateNew.class).setup().get();
-        clickText(later, "Ask me later");
+        TestSupport.clickText(later, "Ask me later");
         assertTrue(later.isFinishing());
         assertEquals(20, shadowOf(later).getResultCode());
         assertEquals(10, netCheck.getStato());

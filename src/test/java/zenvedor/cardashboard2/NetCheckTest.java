@@ -102,7 +102,7 @@ public class NetCheckTest {
             if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) pictureShown = true;
         }
         assertTrue(pictureShown);
-        LauncherFlowTest.clickText(rate, "Check it!");
+        TestSupport.clickText(rate, "Check it!");
         assertEquals("market://details?id=com.example.ad", shadowOf(rate).getNextStartedActivity().getDataString());
         assertEquals(20, shadowOf(rate).getResultCode());
         assertEquals(3, netCheck.getStato());

@@ -2,11 +2,12 @@ package zenvedor.cardashboard2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.view.ViewGroup;
-import android.service.wallpaper.WallpaperService;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
@@ -23,9 +24,12 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import sun.misc.Unsafe;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import sun.misc.Unsafe;
 
 /**
  * Helpers for the Robolectric tests: fresh singletons for each test, and waiting on the main
@@ -47,7 +51,7 @@ final class TestSupport {
         Robolectric.setupContentProvider(PicassoProvider.class, "zenvedor.cardashboard2.com.squareup.picasso");
     }
 
-    static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
@@ -89,9 +93,21 @@ final class TestSupport {
         engineField.set(engine, wrapper);
     }
 
+    /** The first view of the activity's window that shows this text. */
+    static View withText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        if (found.isEmpty()) throw new AssertionError("no view shows " + text);
+        return found.get(0);
+    }
+
+    static void clickText(Activity activity, String text) {
+        withText(activity, text).performClick();
+    }
+
     /** A view and all views below it. */
-    static java.util.List<View> views(View root) {
-        java.util.List<View> all = new java.util.ArrayList<>();
+    static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
         all.add(root);
         for (int i = 0; i < all.size(); i++) {
             if (all.get(i) instanceof ViewGroup) {
