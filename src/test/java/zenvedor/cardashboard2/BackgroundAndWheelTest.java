@@ -42,8 +42,7 @@ public class BackgroundAndWheelTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        prefs = PrefClass.getInstance(app);
+        prefs = TestSupport.reset();
     }
 
     /** The picture, the left and right arrows and Set follow the layout's panel in this order. */

@@ -31,8 +31,7 @@ public class IndicatorsAndPlacementTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        prefs = PrefClass.getInstance(app);
+        prefs = TestSupport.reset();
     }
 
     private static void touch(View view, int action, float rawX, float rawY) {

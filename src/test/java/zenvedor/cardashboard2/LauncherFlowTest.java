@@ -42,8 +42,7 @@ public class LauncherFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        prefs = PrefClass.getInstance(app);
+        prefs = TestSupport.reset();
     }
 
     private Begin launch() {

@@ -34,8 +34,7 @@ public class SettingsScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.reset();
-        prefs = PrefClass.getInstance(app);
+        prefs = TestSupport.reset();
     }
 
     private static <T extends Activity> T open(Class<T> screen) throws InterruptedException {

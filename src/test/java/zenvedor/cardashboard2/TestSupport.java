@@ -39,8 +39,11 @@ final class TestSupport {
     private TestSupport() {
     }
 
-    /** Drops the singletons that a Robolectric sandbox keeps from earlier tests. */
-    static void reset() throws Exception {
+    /**
+     * Drops the singletons that a Robolectric sandbox keeps from earlier tests; returns the app's
+     * fresh PrefClass.
+     */
+    static PrefClass reset() throws Exception {
         setStatic(PrefClass.class, "instance", null);
         setStatic(NetCheck.class, "instance", null);
         setStatic(Picasso.class, "singleton", null);
@@ -49,6 +52,7 @@ final class TestSupport {
         // layout, which would keep an unpaused Choreographer busy forever.
         ShadowChoreographer.setPaused(true);
         Robolectric.setupContentProvider(PicassoProvider.class, "zenvedor.cardashboard2.com.squareup.picasso");
+        return PrefClass.getInstance(RuntimeEnvironment.getApplication());
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) throws Exception {

@@ -1,29 +1,20 @@
-// Stand-in for the Google Mobile Ads SDK (not served here): a request holds the network extras
-// (such as "npa" for non-personalized ads) that MyAds adds.
+// Stand-in for the Google Mobile Ads SDK (not served here): there is no ad service to send a
+// request's network extras (such as "npa" for non-personalized ads) to, so they are dropped.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class AdRequest {
-    final Map<Class<?>, Bundle> networkExtras;
-
-    private AdRequest(Map<Class<?>, Bundle> networkExtras) {
-        this.networkExtras = networkExtras;
+    private AdRequest() {
     }
 
     public static class Builder {
-        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
-
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
-            this.networkExtras.put(adapterClass, networkExtras);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(networkExtras);
+            return new AdRequest();
         }
     }
 }
