@@ -290,11 +290,14 @@ class Car_mechanics {
     }
 
     /**
-     * Goes straight to state 5, skipping the fade out and the cooldown.
+     * Goes straight to state 5, skipping the fade out and the cooldown; both volumes end at 0, as
+     * after a fade out.
      */
     void fastshutdown()
     {
         pauseSound();
+        volb = 0;
+        volth = 0;
         machineOn = false;
         marsh = 0;
         rpm = 0;

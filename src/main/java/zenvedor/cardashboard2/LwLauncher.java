@@ -61,6 +61,7 @@ public class LwLauncher extends AndroidLiveWallpaperService {
         config.useCompass = false;
         config.useWakelock = false;
         config.useAccelerometer = false;
+        config.getTouchEventsForLiveWallpaper = true;
         context = this;
         initialize(new Starter(), config);
     }
@@ -593,8 +594,7 @@ public class LwLauncher extends AndroidLiveWallpaperService {
                 clockFont = new BitmapFont(Gdx.files.internal("fonts/font_ora.fnt"),
                         new TextureRegion(clockTexture), false);
                 clockFont.getData().setScale(0.001412f * cruscH);
-                // Calendar.HOUR runs 0..11, so 12-hour mode shows 12 o'clock as 0.
-                glyphLayout.setText(clockFont, cal.get(format24h ? Calendar.HOUR_OF_DAY : Calendar.HOUR) + ":" +
+                glyphLayout.setText(clockFont, hour() + ":" +
                         (mezero(cal.get(Calendar.MINUTE))));
                 fontx_ora = pCrusc[0] - glyphLayout.width * 0.5f;
                 fonty_ora = pCrusc[1] - cruscH * 0.32942f - glyphLayout.height * 0.5f;
@@ -615,9 +615,17 @@ public class LwLauncher extends AndroidLiveWallpaperService {
 
         private void clock_6(SpriteBatch batch) {
             cal = new GregorianCalendar();
-            clockFont.draw(batch, "" + cal.get(format24h ? Calendar.HOUR_OF_DAY : Calendar.HOUR) + ":" +
+            clockFont.draw(batch, "" + hour() + ":" +
                     mezero(cal.get(Calendar.MINUTE)), fontx_ora, fonty_ora);
 
+        }
+
+        /**
+         * In 12-hour mode 12 o'clock shows as 12, where Calendar.HOUR gives 0.
+         */
+        private int hour() {
+            int hour = cal.get(format24h ? Calendar.HOUR_OF_DAY : Calendar.HOUR);
+            return hour == 0 && !format24h ? 12 : hour;
         }
 
         /**
@@ -724,7 +732,7 @@ public class LwLauncher extends AndroidLiveWallpaperService {
             // The text is re-measured and re-centred only when the minute changes, since digit
             // widths vary.
             if (minut != memMin_6) {
-                glyphLayout.setText(clockFont, "" + cal.get(format24h ? Calendar.HOUR_OF_DAY : Calendar.HOUR) + ":" +
+                glyphLayout.setText(clockFont, "" + hour() + ":" +
                         (mezero(cal.get(Calendar.MINUTE))));
                 fontx_ora = pCrusc[0] - glyphLayout.width * 0.5f;
                 fonty_ora = pCrusc[1] - cruscH * 0.32942f - glyphLayout.height * 0.5f;

@@ -1,6 +1,9 @@
 package zenvedor.cardashboard2;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
@@ -12,9 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 
 /** The wallpaper service as the picker starts it, its CPU reading and the car it drives. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,5 +177,22 @@ public class LiveWallpaperTest {
     @Test
     public void carDrivesWithoutSound() throws Exception {
         drive(false);
+    }
+
+    @Test
+    public void throttleLoopIsSilentAfterAFastShutdown() throws Exception {
+        // A dashboard rebuild: fastshutdown, then the chosen throttle sound's new loop.
+        Car_mechanics car = new Car_mechanics();
+        car.setSounNr(1);
+        car.setMachineOn(true);
+        driveUntil(car, true, true, () -> car.getState() == 2);
+        frame(car, true, true); // full throttle
+        car.fastshutdown();
+        car.setSounNr(2);
+        SoundPool pool = ReflectionHelpers.getField(Gdx.audio, "soundPool");
+        List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowOf(pool), "playedSounds");
+        ShadowSoundPool.Playback loop = played.get(played.size() - 1);
+        assertEquals(-1, loop.loop);
+        assertEquals(0f, loop.leftVolume, 0f);
     }
 }
