@@ -412,9 +412,8 @@ public class ChooseBack extends Activity {
 
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             prefs.setTempPhotoPath(result.getUri().getPath());
-            // The photo slot is selected and its index saved at once, before Set is pressed.
+            // The photo slot is selected; its index is saved only when Set is pressed.
             ind = picNr;
-            prefs.setBackIndx(ind);
 
             if(backgroundsCollection.size() == picNr){
                 backgroundsCollection.add(picNr, prefs.getTempPhotoPath());
@@ -422,7 +421,7 @@ public class ChooseBack extends Activity {
                 backgroundsCollection.set(picNr, prefs.getTempPhotoPath());
             }
 
-            changeBack(backgroundsCollection.get(prefs.getBackInd()));
+            changeBack(backgroundsCollection.get(ind));
 
         }
     }

@@ -112,17 +112,19 @@ public class BackgroundAndWheelTest {
         DisplayMetrics screen = app.getResources().getDisplayMetrics();
         assertEquals(300, cropped.getHeight());
         assertEquals(Math.round(300f * screen.widthPixels / screen.heightPixels), cropped.getWidth());
-        assertEquals(16, prefs.getBackInd());
+        assertEquals("stored only by Set", 0, prefs.getBackInd());
         assertEquals(temp.getPath(), prefs.getTempPhotoPath());
 
         TestSupport.clickText(backs, "Set");
+        assertEquals(16, prefs.getBackInd());
         File kept = new File(folder + "forback.jpg");
         assertTrue(kept.isFile());
         assertFalse(temp.exists());
         assertEquals(kept.getPath(), prefs.getPhotoPath());
         assertEquals(kept.getPath(), prefs.getTempPhotoPath());
 
-        // A second crop left unsaved is thrown away by Back.
+        // A second crop left unsaved is thrown away by Back, and the background set before stays.
+        prefs.setBackIndx(4);
         ChooseBack again = Robolectric.buildActivity(ChooseBack.class).setup().get();
         again.onRequestPermissionsResult(1, again.PERMISSIONS_STORAGE,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
@@ -131,6 +133,7 @@ public class BackgroundAndWheelTest {
         again.onBackPressed();
         assertFalse(temp.exists());
         assertEquals(kept.getPath(), prefs.getTempPhotoPath());
+        assertEquals(4, prefs.getBackInd());
     }
 
     /** Answers the picker with the picture and runs the crop that ChooseBack then asks for. */
