@@ -310,12 +310,17 @@ public class Begin extends Activity{
             long startTime = System.currentTimeMillis();
             boolean shouldLoop = true;
             // Polls every 100 ms. It stops when the activity is destroyed, when consent arrives,
-            // or when 3 seconds pass; only the timeout case starts normalSplash.
+            // or when 3 seconds pass; only the timeout case starts normalSplash. The timeout is
+            // decided on the UI thread, where the consent answer arrives, so only one of the two
+            // starts normalSplash.
             while(!beginDestroyed && shouldLoop && !consentReady){
                 shouldLoop = System.currentTimeMillis() < startTime + 3000;
                 if(!shouldLoop && !consentReady){
-                    timeForConsentEnded = true;
-                    runOnUiThread(this::normalSplash);
+                    runOnUiThread(() -> {
+                        if(consentReady) return;
+                        timeForConsentEnded = true;
+                        normalSplash();
+                    });
                 }
                 try {
                     Thread.sleep(100);

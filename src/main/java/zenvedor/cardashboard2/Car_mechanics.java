@@ -92,6 +92,8 @@ class Car_mechanics {
                     }
                     else  {
                         baseId=base.loop(volb, pitch,0.0f);
+                        // The loop that setSounNr started is replaced, not left playing beside it.
+                        throttle.stop(throttleId);
                         throttleId=throttle.loop(volth, pitch_throttle,0.0f);
                     }
                     st=21;
@@ -183,6 +185,9 @@ class Car_mechanics {
                 if(volb <= 0){
                     base.pause(baseId); //pauza
                     throttle.pause(throttleId);
+                    // Gas held at shutdown leaves the throttle louder than the base; a loop that
+                    // setSounNr starts while stopped has to be silent.
+                    volth = 0;
                     rpm = 0;
                     smoothrpm = 0;
                     vel = 0;

@@ -263,22 +263,22 @@ public class ChooseIndicators extends Activity {
             permissionGranted = grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         }
-        // On denial, the spinner that asked is reset to its default position (0, 1 or 2), not to
-        // its previous value.
+        // On denial, the spinner that asked and any other that stores acoustic noise are reset to
+        // their default position (0, 1 or 2), not to their previous value.
         if (!permissionGranted){
             Toast.makeText(ChooseIndicators.this,
                     "This permission is required to measure acoustic noise",
                     Toast.LENGTH_LONG).show();
 
-            if(ind == 0){
+            if(ind == 0 || p.getFirstIndicator() == 4){
                 spinner_first_6.setSelection(0);
                 p.setFirstIndicator(0);
             }
-            if(ind == 1){
+            if(ind == 1 || p.getSecondIndicator() == 4){
                 spinner_second_6.setSelection(1);
                 p.setSecondIndicator(1);
             }
-            if(ind == 2){
+            if(ind == 2 || p.getThirdIndicator() == 4){
                 spinner_third_6.setSelection(2);
                 p.setThirdIndicator(2);
             }

@@ -127,10 +127,10 @@ public class LwLauncher extends AndroidLiveWallpaperService {
             RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r");
             String load = reader.readLine();
             String[] toks = load.split(" +");
-            long idle1 = Long.parseLong(toks[4]);
+            long idle1 = Long.parseLong(toks[4]) + Long.parseLong(toks[5]);
             long cpu1 = Long.parseLong(toks[1]) + Long.parseLong(toks[2])
                     + Long.parseLong(toks[3])
-                    + Long.parseLong(toks[5]) + Long.parseLong(toks[6])
+                    + Long.parseLong(toks[6])
                     + Long.parseLong(toks[7]);
             try {
                 // The gap between the two snapshots sets the measuring window. readCPU starts a
@@ -143,14 +143,14 @@ public class LwLauncher extends AndroidLiveWallpaperService {
             load = reader.readLine();
             reader.close();
             toks = load.split(" +");
-            long idle2 = Long.parseLong(toks[4]);
+            long idle2 = Long.parseLong(toks[4]) + Long.parseLong(toks[5]);
             long cpu2 = Long.parseLong(toks[1]) + Long.parseLong(toks[2])
                     + Long.parseLong(toks[3])
-                    + Long.parseLong(toks[5]) + Long.parseLong(toks[6])
+                    + Long.parseLong(toks[6])
                     + Long.parseLong(toks[7]);
-            // The first line of /proc/stat is split on runs of spaces, toks[4] is taken as idle
-            // time and user, nice, system, iowait, irq and softirq (toks[1] to [3], [5] to [7])
-            // as busy time. The result is busy ticks over all
+            // The first line of /proc/stat is split on runs of spaces, idle and iowait (toks[4]
+            // and [5]) are taken as idle time and user, nice, system, irq and softirq (toks[1] to
+            // [3], [6] and [7]) as busy time. The result is busy ticks over all
             // ticks between the two samples. For example, 30 busy and 70 idle ticks in the window
             // give 30 / 100 = 0.3.
             float result = (float) (cpu2 - cpu1) / ((cpu2 + idle2) - (cpu1 + idle1));
@@ -593,6 +593,8 @@ public class LwLauncher extends AndroidLiveWallpaperService {
                 clockTexture.setFilter(Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.Linear);
                 clockFont = new BitmapFont(Gdx.files.internal("fonts/font_ora.fnt"),
                         new TextureRegion(clockTexture), false);
+                // So that disposeAll's clockFont.dispose() frees the texture too.
+                clockFont.setOwnsTexture(true);
                 clockFont.getData().setScale(0.001412f * cruscH);
                 glyphLayout.setText(clockFont, hour() + ":" +
                         (mezero(cal.get(Calendar.MINUTE))));
@@ -745,7 +747,9 @@ public class LwLauncher extends AndroidLiveWallpaperService {
                 File f = new File(imagePath);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                return BitmapFactory.decodeStream(new FileInputStream(f), null, options);
+                try (FileInputStream in = new FileInputStream(f)) {
+                    return BitmapFactory.decodeStream(in, null, options);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -1026,6 +1030,7 @@ public class LwLauncher extends AndroidLiveWallpaperService {
             if (back != null) back.getTexture().dispose();
             if (batch != null) batch.dispose();
             if (clockFont != null) clockFont.dispose();
+            if (nm != null) nm.dispose();
             if (batteryshape_6 != null) batteryshape_6.dispose();
             if (wifishape_6 != null) wifishape_6.dispose();
             System.gc();

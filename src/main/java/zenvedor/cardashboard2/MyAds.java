@@ -393,7 +393,7 @@ class MyAds {
 
     /**
      * container is a grey frame 304 x 253.5 dp around the 300 x 250 dp AdView. The two are
-     * siblings in parentView, not nested. If a container already exists, it is reused.
+     * siblings in parentView, not nested. If a container already exists, it is reused and shown.
      */
     private void setAdmobVisible() {
 
@@ -412,7 +412,7 @@ class MyAds {
             container.setAlpha(0);
             container.setVisibility(View.VISIBLE);
             container.animate().alpha(1).setDuration(500).start();
-        }
+        } else container.setVisibility(View.VISIBLE); // shown again after setInvisibe
 
         if (adView != null) {
             RelativeLayout.LayoutParams prms2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -494,7 +494,7 @@ class MyAds {
                     // A title taller than 90 units makes the card taller, so the spacer grows to
                     // keep room below it in the parent.
                     if (newValue > relativeSize(90)) {
-                        RelativeLayout.LayoutParams prms = new RelativeLayout.LayoutParams(1, tallH + newValue + (int) relativeSize(245));
+                        RelativeLayout.LayoutParams prms = new RelativeLayout.LayoutParams(1, (int) relativeSize(tallH) + newValue + (int) relativeSize(245));
                         tall.setLayoutParams(prms);
                     }
                 }

@@ -187,12 +187,12 @@ public class MyButton extends ContextWrapper {
         rl.addView(tv);
         viewIDs.add(tv.getId());
 
-        // And one spacer at the top, with center anchor.
+        // And one spacer below the height spacer, with center anchor.
         tv = new TextView(this);
         tvLP = new RelativeLayout.LayoutParams(
                 (int) rel((landscape? 600 : 360)),
                 (int) rel(1));
-        tvLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        tvLP.addRule(RelativeLayout.BELOW, getLastViewId());
         tvLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
         tv.setLayoutParams(tvLP);
         tv.setId(View.generateViewId());

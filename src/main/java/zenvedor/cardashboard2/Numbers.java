@@ -50,6 +50,15 @@ class Numbers
         glyphLayout = new GlyphLayout();
     }
 
+    /**
+     * The fonts only borrow the two textures, so freeing the textures releases all they hold.
+     */
+    void dispose()
+    {
+        fontNumratTexture.dispose();
+        fontShkrimetTexture.dispose();
+    }
+
     void execute(float dash_width, float dash_height, float bb, float[] ma, int ma_marsh,
                  float v1p, float v2p, float v3p, int[] types)
     {

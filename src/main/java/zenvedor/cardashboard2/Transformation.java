@@ -202,6 +202,8 @@ public class Transformation {
 
     void clear(){
         if(image != null) image.setBackground(null);
+        // Picasso sets the picture as the image content, not as the background.
+        if(image != null) image.setImageDrawable(null);
 
     }
 

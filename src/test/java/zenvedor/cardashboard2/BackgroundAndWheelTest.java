@@ -97,6 +97,7 @@ public class BackgroundAndWheelTest {
             source.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
+        prefs.setnewColor(true);
         ChooseBack backs = Robolectric.buildActivity(ChooseBack.class).setup().get();
         TestSupport.clickText(backs, "My gallery");
         // Without storage permission the button only asks for it.
@@ -117,6 +118,7 @@ public class BackgroundAndWheelTest {
 
         TestSupport.clickText(backs, "Set");
         assertEquals(16, prefs.getBackInd());
+        assertFalse("the photo brings its own light colour back", prefs.getnewColor());
         File kept = new File(folder + "forback.jpg");
         assertTrue(kept.isFile());
         assertFalse(temp.exists());

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
 
+import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -20,7 +23,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /** The wallpaper service as the picker starts it, its CPU reading and the car it drives. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,5 +202,39 @@ public class LiveWallpaperTest {
         ShadowSoundPool.Playback loop = played.get(played.size() - 1);
         assertEquals(-1, loop.loop);
         assertEquals(0f, loop.leftVolume, 0f);
+    }
+
+    @Test
+    public void startReplacesTheThrottleLoopAndAStopOnGasLeavesTheNextOneSilent() throws Exception {
+        // libGDX's audio with sounds that keep their playing loops and the volume of the last one.
+        Map<String, Set<Long>> loops = new HashMap<>();
+        Map<String, Float> loopVolume = new HashMap<>();
+        long[] ids = {1};
+        Gdx.audio = (Audio) Proxy.newProxyInstance(Audio.class.getClassLoader(), new Class<?>[]{Audio.class}, (audio, newSound, file) -> {
+            String name = ((FileHandle) file[0]).name();
+            loops.put(name, new HashSet<>());
+            return Proxy.newProxyInstance(Sound.class.getClassLoader(), new Class<?>[]{Sound.class}, (sound, method, args) -> {
+                if (method.getName().equals("loop")) {
+                    loopVolume.put(name, (Float) args[0]);
+                    loops.get(name).add(++ids[0]);
+                }
+                if (method.getName().equals("stop")) {
+                    if (args == null) loops.get(name).clear();
+                    else loops.get(name).remove(args[0]);
+                }
+                return method.getReturnType() == long.class ? ids[0] : null;
+            });
+        });
+        Car_mechanics car = new Car_mechanics();
+        car.setSounNr(1);
+        car.setMachineOn(true);
+        driveUntil(car, true, true, () -> car.getState() == 2);
+        assertEquals("throttle loops after the first start", 1, loops.get("throttle1.ogg").size());
+
+        frame(car, true, true); // full throttle
+        car.setMachineOn(false);
+        driveUntil(car, true, true, car::isShutDown);
+        car.setSounNr(2);
+        assertEquals(0f, loopVolume.get("throttle2.ogg"), 0f);
     }
 }

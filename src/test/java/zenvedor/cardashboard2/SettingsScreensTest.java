@@ -117,6 +117,8 @@ public class SettingsScreensTest {
     @Test
     public void soundChoiceStoresOneChoiceAndChecksOnlyIt() throws Exception {
         SoundChoice sound = open(SoundChoice.class);
+        // The choices start below the screen's 195-unit top spacer.
+        assertTrue(tagged(sound, " Engine sound 1").getTop() >= new MyButton(sound).rel(195));
         assertTrue(checked(sound, " Engine sound 3"));
         click(sound, " Engine sound 1_check");
         assertEquals(1, prefs.getSoundNr());
