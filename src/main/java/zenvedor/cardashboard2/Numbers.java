@@ -10,8 +10,8 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import java.text.DecimalFormat;
 
 /**
- * Builds gauge labels and their screen positions, all scaled from bb. execute must run before
- * drawNumers, since the position arrays are null until then.
+ * Builds gauge labels and their screen positions, all scaled from crusc_h. execute must run
+ * before drawNumers, since the position arrays are null until then.
  */
 class Numbers
 {
@@ -59,15 +59,15 @@ class Numbers
         fontShkrimetTexture.dispose();
     }
 
-    void execute(float dash_width, float dash_height, float bb, float[] ma, int ma_marsh,
+    void execute(float dash_x, float dash_y, float crusc_h, float[] ma, int screen_h,
                  float v1p, float v2p, float v3p, int[] types)
     {
         //Questa crea tutti i valori da presentare
         float val1[] = new float[11];
         float val2[] = new float[10];
         float val3[] = new float[3];
-        // Every size below scales with dashH; bb = 850 gives dashH of about 1000.
-        dashH = 1.1765f * bb;
+        // Every size below scales with dashH; crusc_h = 850 gives dashH of about 1000.
+        dashH = 1.1765f * crusc_h;
         // ma_marsh_pos[2] is the x used when ma_marsh is 1; index 0 is used otherwise.
         ma_marsh_pos[0] = ma[0] - 0.11f * ma[2]; ma_marsh_pos[1] = ma[1] - 0.1f * ma[3];
         ma_marsh_pos[2] = ma[0] - 0.08f * ma[3];
@@ -152,43 +152,43 @@ class Numbers
         lth_v2 = lth(val1[3]);
         lth_v3 = lth(val1[7]);
 
-        first_pos[0][0] = dash_width -(0.432f * dashH);
-        first_pos[0][1] = dash_height-(0.12f * dashH);
+        first_pos[0][0] = dash_x -(0.432f * dashH);
+        first_pos[0][1] = dash_y-(0.12f * dashH);
 
-        first_pos[1][0] = dash_width-(0.47f * dashH);
-        first_pos[1][1] = dash_height-(0.055f * dashH);
+        first_pos[1][0] = dash_x-(0.47f * dashH);
+        first_pos[1][1] = dash_y-(0.055f * dashH);
 
-        // Example: val1[2] = 1.5 gives lth 1.4, so x = dash_width - 0.4868 * dashH.
-        first_pos[2][0] = dash_width-((0.477f+lth_v1 * 0.007f) * dashH);
-        first_pos[2][1] = dash_height+(0.024f * dashH);
+        // Example: val1[2] = 1.5 gives lth 1.4, so x = dash_x - 0.4868 * dashH.
+        first_pos[2][0] = dash_x-((0.477f+lth_v1 * 0.007f) * dashH);
+        first_pos[2][1] = dash_y+(0.024f * dashH);
 
-        first_pos[3][0] = dash_width-((0.45f+lth_v2 * 0.009f) * dashH);
-        first_pos[3][1] = dash_height+(0.089f * dashH);
+        first_pos[3][0] = dash_x-((0.45f+lth_v2 * 0.009f) * dashH);
+        first_pos[3][1] = dash_y+(0.089f * dashH);
 
-        first_pos[4][0] = dash_width-(0.398f * dashH);
-        first_pos[4][1] = dash_height+(0.141f * dashH);
+        first_pos[4][0] = dash_x-(0.398f * dashH);
+        first_pos[4][1] = dash_y+(0.141f * dashH);
 
-        first_pos[5][0] = dash_width-(0.316f * dashH);
-        first_pos[5][1] = dash_height+(0.164f * dashH);
+        first_pos[5][0] = dash_x-(0.316f * dashH);
+        first_pos[5][1] = dash_y+(0.164f * dashH);
 
-        first_pos[6][0] = dash_width-(0.238f * dashH);
-        first_pos[6][1] = dash_height+(0.14f * dashH);
+        first_pos[6][0] = dash_x-(0.238f * dashH);
+        first_pos[6][1] = dash_y+(0.14f * dashH);
 
-        first_pos[7][0] = dash_width-((0.186f+lth_v3 * 0.004f) * dashH);
-        first_pos[7][1] = dash_height+(0.09f * dashH);
+        first_pos[7][0] = dash_x-((0.186f+lth_v3 * 0.004f) * dashH);
+        first_pos[7][1] = dash_y+(0.09f * dashH);
 
         lth_v1 = lth(val1[8]);
         lth_v2 = lth(val1[9]);
         lth_v3 = lth(val1[10]);
 
-        first_pos[8][0] = dash_width - ((0.151f + lth_v1 * 0.014f)* dashH);
-        first_pos[8][1] = dash_height + (0.025f * dashH);
+        first_pos[8][0] = dash_x - ((0.151f + lth_v1 * 0.014f)* dashH);
+        first_pos[8][1] = dash_y + (0.025f * dashH);
 
-        first_pos[9][0] = dash_width - ((0.152f + lth_v2 * 0.014f) * dashH);
-        first_pos[9][1] = dash_height - (0.052f * dashH);
+        first_pos[9][0] = dash_x - ((0.152f + lth_v2 * 0.014f) * dashH);
+        first_pos[9][1] = dash_y - (0.052f * dashH);
 
-        first_pos[10][0] = dash_width - ((0.18f + lth_v3 * 0.014f) * dashH);
-        first_pos[10][1] = dash_height - (0.123f * dashH);
+        first_pos[10][0] = dash_x - ((0.18f + lth_v3 * 0.014f) * dashH);
+        first_pos[10][1] = dash_y - (0.123f * dashH);
         //-----------------------------------------
 
         //second_pos
@@ -197,53 +197,53 @@ class Numbers
         lth_v2 = lth(val2[7]);
         lth_v3 = lth(val2[8]);
 
-        second_pos[0][0] = dash_width+(0.178f * dashH);
-        second_pos[0][1] = dash_height-(0.12f * dashH);
+        second_pos[0][0] = dash_x+(0.178f * dashH);
+        second_pos[0][1] = dash_y-(0.12f * dashH);
         //----------------------
-        second_pos[1][0] = dash_width+(0.134f * dashH);
-        second_pos[1][1] = dash_height-(0.037f * dashH);
+        second_pos[1][0] = dash_x+(0.134f * dashH);
+        second_pos[1][1] = dash_y-(0.037f * dashH);
 
-        second_pos[2][0] = dash_width+(0.129f * dashH);
-        second_pos[2][1] = dash_height+(0.06f * dashH);
+        second_pos[2][0] = dash_x+(0.129f * dashH);
+        second_pos[2][1] = dash_y+(0.06f * dashH);
 
-        second_pos[3][0] = dash_width+(0.179f * dashH);
-        second_pos[3][1] = dash_height+(0.135f * dashH);
+        second_pos[3][0] = dash_x+(0.179f * dashH);
+        second_pos[3][1] = dash_y+(0.135f * dashH);
 
-        second_pos[4][0] = dash_width+(0.254f * dashH);
-        second_pos[4][1] = dash_height+(0.174f * dashH);
+        second_pos[4][0] = dash_x+(0.254f * dashH);
+        second_pos[4][1] = dash_y+(0.174f * dashH);
         //--------------------------
 
-        second_pos[5][0] = dash_width + ((0.347f - lth_v1 * 0.007f) * dashH);
-        second_pos[5][1] = dash_height + (0.174f * dashH);
+        second_pos[5][0] = dash_x + ((0.347f - lth_v1 * 0.007f) * dashH);
+        second_pos[5][1] = dash_y + (0.174f * dashH);
 
-        second_pos[6][0] = dash_width + ((0.424f - lth_v1 * 0.014f) * dashH);
-        second_pos[6][1] = dash_height + (0.135f * dashH);
+        second_pos[6][0] = dash_x + ((0.424f - lth_v1 * 0.014f) * dashH);
+        second_pos[6][1] = dash_y + (0.135f * dashH);
         //--------------------------
 
-        second_pos[7][0] = dash_width + ((0.474f - lth_v2 * 0.014f) * dashH);
-        second_pos[7][1] = dash_height + (0.06f * dashH);
+        second_pos[7][0] = dash_x + ((0.474f - lth_v2 * 0.014f) * dashH);
+        second_pos[7][1] = dash_y + (0.06f * dashH);
 
         // Reassigned only after second_pos[5] and [6] have read the earlier value; moving it up
         // changes both.
         lth_v1 = lth(val2[9]);
 
-        second_pos[8][0] = dash_width + ((0.474f - lth_v3 * 0.018f) * dashH);
-        second_pos[8][1] = dash_height - (0.037f * dashH);
+        second_pos[8][0] = dash_x + ((0.474f - lth_v3 * 0.018f) * dashH);
+        second_pos[8][1] = dash_y - (0.037f * dashH);
 
-        second_pos[9][0] = dash_width + ((0.43f - lth_v1 * 0.014f) * dashH);
-        second_pos[9][1] = dash_height - (0.12f * dashH);
+        second_pos[9][0] = dash_x + ((0.43f - lth_v1 * 0.014f) * dashH);
+        second_pos[9][1] = dash_y - (0.12f * dashH);
         //--------------------------------------------------------------------------
 
         //third_pos
         third_pos = new float[3][2];
-        third_pos[0][0] = dash_width+(0.243f * dashH);
-        third_pos[0][1] = dash_height-(0.146f * dashH);
+        third_pos[0][0] = dash_x+(0.243f * dashH);
+        third_pos[0][1] = dash_y-(0.146f * dashH);
         //----------------------------------------------------
-        third_pos[1][0] = dash_width+(0.312f * dashH);
-        third_pos[1][1] = dash_height-(0.156f * dashH);
+        third_pos[1][0] = dash_x+(0.312f * dashH);
+        third_pos[1][1] = dash_y-(0.156f * dashH);
         //----------------------------------------------------
-        third_pos[2][0] = dash_width+(0.37f * dashH);
-        third_pos[2][1] = dash_height-(0.146f * dashH);
+        third_pos[2][0] = dash_x+(0.37f * dashH);
+        third_pos[2][1] = dash_y-(0.146f * dashH);
         //----------------------------------------------------
 
         //shkrimet_pos
@@ -252,50 +252,50 @@ class Numbers
         // Widths are measured at the scale set above, so setScale must come first; subtracting
         // half the width centres the text on x.
         glyphLayout.setText(fontShkrimet, "" + shkrimet[0]);
-        sh0 = dash_width - (0.31f * dashH) - (glyphLayout.width * 0.5f);
+        sh0 = dash_x - (0.31f * dashH) - (glyphLayout.width * 0.5f);
 
         glyphLayout.setText(fontShkrimet, "" + shkrimet[1]);
-        sh1 = dash_width + (0.305f * dashH) - (glyphLayout.width * 0.5f);
+        sh1 = dash_x + (0.305f * dashH) - (glyphLayout.width * 0.5f);
 
         glyphLayout.setText(fontShkrimet, "" + shkrimet[2]);
-        sh2 = dash_width + (0.313f * dashH) - (glyphLayout.width * 0.5f);
+        sh2 = dash_x + (0.313f * dashH) - (glyphLayout.width * 0.5f);
 
         shkrimet_pos = new float[3][2];
         shkrimet_pos[0][0] = sh0;
-        shkrimet_pos[0][1] = dash_height + (0.04f * dashH);
+        shkrimet_pos[0][1] = dash_y + (0.04f * dashH);
         //-----------------------------------------------
         shkrimet_pos[1][0] = sh1;
-        shkrimet_pos[1][1] = dash_height + (0.04f * dashH);
+        shkrimet_pos[1][1] = dash_y + (0.04f * dashH);
         //------------------------------------------------
         shkrimet_pos[2][0] = sh2;
-        shkrimet_pos[2][1] = dash_height - (0.12f * dashH);
+        shkrimet_pos[2][1] = dash_y - (0.12f * dashH);
         //-----------------------------------------------
 
         //units_pos
         float un0, un1, un2;
 
         glyphLayout.setText(fontShkrimet, "" + units[0]);
-        un0 = dash_width - (0.314f * dashH) - (glyphLayout.width * 0.5f);
+        un0 = dash_x - (0.314f * dashH) - (glyphLayout.width * 0.5f);
 
         glyphLayout.setText(fontShkrimet, "" + units[1]);
-        un1 = dash_width + (0.292f * dashH) - (glyphLayout.width * 0.5f);
+        un1 = dash_x + (0.292f * dashH) - (glyphLayout.width * 0.5f);
 
         glyphLayout.setText(fontShkrimet, "" + units[2]);
-        un2 = dash_width + (0.308f * dashH) - (glyphLayout.width * 0.5f);
+        un2 = dash_x + (0.308f * dashH) - (glyphLayout.width * 0.5f);
 
                units_pos = new float[3][2];
                units_pos[0][0] = un0;
-               units_pos[0][1] = dash_height - (0.03f * dashH);
+               units_pos[0][1] = dash_y - (0.03f * dashH);
                //----------------------------------------------
                units_pos[1][0] = un1;
-               units_pos[1][1] = dash_height - (0.03f * dashH);
+               units_pos[1][1] = dash_y - (0.03f * dashH);
                //----------------------------------------------
                units_pos[2][0] = un2;
-               units_pos[2][1] = dash_height - (0.232f * dashH);
+               units_pos[2][1] = dash_y - (0.232f * dashH);
 
         //battery
-        batt_pos[0] = dash_width - ((0.323f) * dashH);
-        batt_pos[1] = dash_height - ((0.232f) * dashH);
+        batt_pos[0] = dash_x - ((0.323f) * dashH);
+        batt_pos[1] = dash_y - ((0.232f) * dashH);
     }
 
     /**
@@ -322,8 +322,8 @@ class Numbers
      * Draws every label at the positions computed by the last execute call.
      */
     void drawNumers(SpriteBatch sb, float v1, float v2, float v3,
-                    boolean alignment, float batt, int ma_marsh, boolean ma,
-                    boolean diag, boolean one, boolean opposite)
+                    boolean alignment, float batt, int ma_marsh, boolean aut,
+                    boolean machine_on, boolean shut_down, boolean start_anim)
     {
         //qui sono tracciati numerini con centro a sinistra
 
@@ -345,8 +345,8 @@ class Numbers
         fontNenShkrimet.draw(sb, "" + df.format(v1)+units[0],
                 alignment? units_pos[0][0]-lth_nounits(v1) : units_pos[0][0], units_pos[0][1]);
 
-        // When one is false the middle value is drawn as an empty string.
-        fontNenShkrimet.draw(sb, "" + (one? df.format(v2)+units[1] : ""),
+        // When shut_down is false the middle value is drawn as an empty string.
+        fontNenShkrimet.draw(sb, "" + (shut_down? df.format(v2)+units[1] : ""),
                 units_pos[1][0], units_pos[1][1]);
 
         fontNenShkrimet.draw(sb, "" + df.format(v3)+units[2], units_pos[2][0], units_pos[2][1]);
@@ -354,12 +354,12 @@ class Numbers
         fontNenShkrimet.draw(sb, "" + df.format(batt)+"%",
                 batt_pos[0] - lth_nounits(batt), batt_pos[1]);
 
-        // Gear number and A/M letter appear only when diag is set and opposite is not.
-        if(diag && !opposite)
+        // Gear number and A/M letter appear only when machine_on is set and start_anim is not.
+        if(machine_on && !start_anim)
         {
             fontMarsh.draw(sb,""+ma_marsh, ma_marsh==1? ma_marsh_pos[2]:ma_marsh_pos[0], ma_marsh_pos[1]);
 
-            fontMarsh.draw(sb,""+(ma? "A":"M"), ma_text_pos[0], ma_text_pos[1]);
+            fontMarsh.draw(sb,""+(aut? "A":"M"), ma_text_pos[0], ma_text_pos[1]);
         }
     }
 
