@@ -430,13 +430,13 @@ public class Transformation {
         return a * 0.00145833F * h;
     }
     /**
-     * Despite its name, dp is applied as pixels, because the unit is COMPLEX_UNIT_PX.
+     * The size is in pixels, because the unit is COMPLEX_UNIT_PX.
      */
-    private void setText(TextView text, float dp, int color, String label, int gravity)
+    private void setText(TextView text, float size, int color, String label, int gravity)
     {
         Typeface font = Typeface.create("sans-serif", Typeface.NORMAL);
 
-        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, dp);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 
         text.setText(label);
         text.setTextColor(color);
