@@ -146,15 +146,15 @@ public class PrefClass extends ContextWrapper {
     public int getLightColor(){
         return mPrefs.getInt("lightColor", -1);
     }
-    public void setLightColor(int thirdInd){
-        mPrefs.edit().putInt("lightColor", thirdInd).apply();
+    public void setLightColor(int color){
+        mPrefs.edit().putInt("lightColor", color).apply();
     }
 
     public boolean getnewColor(){
         return mPrefs.getBoolean("newcolor",false);
     }
-    public void setnewColor(boolean firstshow){
-        mPrefs.edit().putBoolean("newcolor", firstshow).apply();
+    public void setnewColor(boolean newColor){
+        mPrefs.edit().putBoolean("newcolor", newColor).apply();
     }
 
     public int getSoundNr(){
