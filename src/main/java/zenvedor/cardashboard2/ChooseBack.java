@@ -107,10 +107,10 @@ public class ChooseBack extends Activity {
 
 
         RelativeLayout main = findViewById(R.id.background_layout);
-        Refresh refresh = new Refresh(main);
+        new Refresh(main);
 
 
-        TextView chooseThe = (TextView)findViewById(R.id.ceneterBackground);
+        TextView chooseThe = findViewById(R.id.ceneterBackground);
         RelativeLayout.LayoutParams chooseThe_params = (RelativeLayout.LayoutParams)chooseThe.getLayoutParams();
         chooseThe_params.height = (int)relative(340);
         chooseThe.setLayoutParams(chooseThe_params);
@@ -386,8 +386,8 @@ public class ChooseBack extends Activity {
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 200 is the picker result, and 203 is the request code CropImage uses for its own crop
-        // result.
+        // 200 is the picker result, and CROP_IMAGE_ACTIVITY_REQUEST_CODE is the request code
+        // CropImage uses for its own crop result.
         if(requestCode == 200 && resultCode == Activity.RESULT_OK) {
 
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
@@ -395,7 +395,7 @@ public class ChooseBack extends Activity {
 
             // Reduces the screen size to its smallest ratio so the crop box matches the screen's
             // shape. For example, 1080 × 1920 has gcd 120 and gives 9:16.
-            int[] glavecina = ratio(screenWidth,screenHeight);
+            int[] aspectRatio = ratio(screenWidth,screenHeight);
 
             // The output goes to the temp file. It is kept by Set and deleted by Back.
             // RESIZE_INSIDE keeps the aspect ratio within 1600 × 1600.
@@ -403,12 +403,12 @@ public class ChooseBack extends Activity {
                     .setGuidelines(CropImageView.Guidelines.OFF)
                     .setRequestedSize(1600, 1600,CropImageView.RequestSizeOptions.RESIZE_INSIDE)
                     .setOutputUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath() + thePath + tempJPG)))
-                    .setAspectRatio(glavecina[0],glavecina[1])
+                    .setAspectRatio(aspectRatio[0],aspectRatio[1])
                     .setCropMenuCropButtonTitle(" Done! ")
                     .start(this);
         }
 
-        if(requestCode == 203 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             prefs.setTempPhotoPath(result.getUri().getPath());
@@ -490,10 +490,10 @@ public class ChooseBack extends Activity {
     }
 
     /**
-     * Returns {prez/d, posl/d}, for example {9, 16} for 1080 × 1920.
+     * Returns {width/d, height/d}, for example {9, 16} for 1080 × 1920.
      */
-    private int[] ratio(int prez, int posl){
-        int d = gcd(prez, posl);
-        return new int[]{prez/d,posl/d};
+    private int[] ratio(int width, int height){
+        int d = gcd(width, height);
+        return new int[]{width/d,height/d};
     }
 }
