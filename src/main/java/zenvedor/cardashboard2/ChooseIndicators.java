@@ -166,7 +166,7 @@ public class ChooseIndicators extends Activity {
 
         typeface = Typeface.create("sans-serif", Typeface.NORMAL);
 
-        TextView set_notifications_6 =  findViewById(R.id.comment_6);
+        TextView comment_6 =  findViewById(R.id.comment_6);
         TextView first_txt_6 =  findViewById(R.id.first_txt_6);
         TextView second_txt_6 =  findViewById(R.id.second_txt_6);
         TextView third_txt_6 =  findViewById(R.id.third_txt_6);
@@ -196,12 +196,11 @@ public class ChooseIndicators extends Activity {
 
 
 
-        bv.crView(set_notifications_6, "Choose what to put on each indicator", 21, Color.parseColor("#117b96"),rel_6(330), RelativeLayout.LayoutParams.WRAP_CONTENT,0,20,0,0,true);
+        bv.crView(comment_6, "Choose what to put on each indicator", 21, Color.parseColor("#117b96"),rel_6(330), RelativeLayout.LayoutParams.WRAP_CONTENT,0,20,0,0,true);
         bv.crView(first_txt_6, "First:", 18, Color.parseColor("#117b96"),rel_6(170), rel_6(39.2f),0,40,2.5f,0,true);
         bv.crView(second_txt_6, "Second:", 18, Color.parseColor("#117b96"),rel_6(170), rel_6(39.2f),0,20,2.5f,0,true);
         bv.crView(third_txt_6, "Third:", 18, Color.parseColor("#117b96"),rel_6(170), rel_6(39.2f),0,20,2.5f,0,true);
         bv.crView(set_defaults_6, "Restore defaults", 19, Color.parseColor("#117b96"), Gravity.CENTER,rel_6(170), rel_6(39.2f),0,40,0,0,true);
-        clickListener_6(set_defaults_6);
         bv.crView(spinner_first_6,rel_6(170f), rel_6(39.2f),2.5f,40,0,0,true);
         bv.crView(spinner_second_6, rel_6(170), rel_6(39.2f),2.5f,20,0,0,true);
         bv.crView(spinner_third_6,rel_6(170), rel_6(39.2f),2.5f,20,0,0,true);
