@@ -111,7 +111,7 @@ class MyAds {
                 // The default of 2 tries FAN first and falls back to AdMob on error. Case 0 tries
                 // FAN with no fallback, and cases 1 and 3 go straight to AdMob. Any other value
                 // requests nothing.
-                switch (cntx.getSharedPreferences((String) null, 0).getInt("adCommand", 2)) {
+                switch (cntx.getSharedPreferences((String) null, Context.MODE_PRIVATE).getInt("adCommand", 2)) {
                     case 0:
                         requestFAN();
                         break;
@@ -486,9 +486,9 @@ class MyAds {
                 int newValue = adTitle.getHeight();
                 // Card height is the title height plus 230 units for the image, button and
                 // margins.
-                int diff = newValue + (int) relativeSize(230);
+                int cardHeight = newValue + (int) relativeSize(230);
                 RelativeLayout.LayoutParams prms7 = (RelativeLayout.LayoutParams) container.getLayoutParams();
-                prms7.height = diff;
+                prms7.height = cardHeight;
                 container.setLayoutParams(prms7);
                 if (!forBegin) {
                     // A title taller than 90 units makes the card taller, so the spacer grows to
