@@ -439,14 +439,14 @@ public class Begin extends Activity{
         super.onActivityResult(requestCode, resultCode, data);
         // Result 20 from the rate screen closes this activity after releasing the ads. Any other
         // result code leaves the screen as it is.
-        if(resultCode == 20 && requestCode == REQUEST_RATE){
+        if(resultCode == RateNew.RESULT_RATE_CLOSE && requestCode == REQUEST_RATE){
             if(myAdsStarted){
                 myAds.dispose();
                 System.gc();
             }
             finish();
         }
-        if (resultCode == 30 && requestCode == REQUEST_PRIVACY){
+        if (resultCode == PrivacyPolicy.RESULT_PRIVACY && requestCode == REQUEST_PRIVACY){
             normalSplash();
         }
     }

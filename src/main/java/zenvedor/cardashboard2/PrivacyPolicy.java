@@ -39,7 +39,7 @@ public class PrivacyPolicy extends Activity {
     /**
      * Result code set by both answer buttons.
      */
-    private final int RESULT_PRIVACY = 30;
+    static final int RESULT_PRIVACY = 30;
     boolean fromInfo;
 
     @Override

@@ -32,7 +32,7 @@ public class RateNew extends Activity{
     /**
      * Set on every exit path, including back navigation.
      */
-    private final int RESULT_RATE_CLOSE=20;
+    static final int RESULT_RATE_CLOSE=20;
 
     @Override
     @SuppressLint("ResourceType")
