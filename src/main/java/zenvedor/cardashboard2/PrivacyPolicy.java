@@ -150,8 +150,7 @@ public class PrivacyPolicy extends Activity {
             buttonXLP.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             buttonXLP.addRule(RelativeLayout.ALIGN_PARENT_END);
             buttonX.setLayoutParams(buttonXLP);
-            int buttonXID = View.generateViewId();
-            buttonX.setId(buttonXID);
+            buttonX.setId(View.generateViewId());
             buttonX.setBackgroundResource(R.drawable.exit);
             layout.addView(buttonX);
 

@@ -81,8 +81,7 @@ public class RateNew extends Activity{
         adViewLP.topMargin = (int) (scaleToScreen(15));
         adView.setLayoutParams(adViewLP);
         adView.setImageBitmap(nChk.getBitmap());
-        int adViewID = View.generateViewId();
-        adView.setId(adViewID);
+        adView.setId(View.generateViewId());
         layout.addView(adView);
 
         //.............Later
@@ -99,8 +98,7 @@ public class RateNew extends Activity{
         gdLater.setColor(Color.parseColor("#CCFFFFFF"));
         later.setBackground(gdLater);
         later.setPadding(0, 0, 0, 0);
-        int laterID = View.generateViewId();
-        later.setId(laterID);
+        later.setId(View.generateViewId());
         layout.addView(later);
 
         //...............No Thanks
@@ -120,8 +118,7 @@ public class RateNew extends Activity{
         // buttons.
         no.setBackground(gdLater);
         no.setPadding(0, 0, 0, 0);
-        int noID = View.generateViewId();
-        no.setId(noID);
+        no.setId(View.generateViewId());
         layout.addView(no);
 
         //...............Check it!
@@ -140,8 +137,7 @@ public class RateNew extends Activity{
         gdCheck.setColor(Color.parseColor("#ffffff"));
         ok.setBackground(gdCheck);
         ok.setPadding(0, 0, 0, 0);
-        int okID = View.generateViewId();
-        ok.setId(okID);
+        ok.setId(View.generateViewId());
         layout.addView(ok);
 
         // "Later" only closes. It leaves the NetCheck flags untouched, so the prompt can appear
@@ -245,8 +241,7 @@ public class RateNew extends Activity{
         // Shares gdLater with the "Ask me later" button.
         no.setBackground(gdLater);
         no.setPadding(0, 0, 0, 0);
-        int noID = View.generateViewId();
-        no.setId(noID);
+        no.setId(View.generateViewId());
         layout.addView(no);
 
         later.setOnClickListener(v -> {
