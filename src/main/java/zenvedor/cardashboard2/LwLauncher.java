@@ -266,12 +266,10 @@ public class LwLauncher extends AndroidLiveWallpaperService {
                                   float height) {
 
             Sprite dummy;
-            boolean rotated;
             TextureAtlas.AtlasRegion ar1 = atlas.findRegion(name);
-            // Regions stored rotated in the atlas page are turned back by 90 degrees.
-            rotated = atlas.findRegion(name).rotate;
             dummy = new Sprite(ar1);
-            if (rotated) {
+            // Regions stored rotated in the atlas page are turned back by 90 degrees.
+            if (ar1.rotate) {
                 dummy.rotate90(true);
             }
             // Callers pass the centre. Bounds start half a width and half a height before it.
@@ -605,7 +603,6 @@ public class LwLauncher extends AndroidLiveWallpaperService {
             nm = new Numbers();
             nm.execute(pCrusc[0], pCrusc[1], cruscH, ma_xywh, h, arrayPassiFirst[indReference[0]],
                     arrayPassiSecond[indReference[1]], arrayPassiThird[indReference[2]], indReference);
-            big = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH;
             noDash = p.getNoDashCheck();
             noOnOff = p.getNoOnCheck();
             // Either hiding option forces the engine off at every rebuild.
