@@ -25,13 +25,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Lets the user browse six wheel background images and save the chosen index; nothing is stored
+ * Lets the user browse six wheel images and save the chosen index; nothing is stored
  * unless Set is pressed.
  */
 public class WheelDesign extends Activity {
     private PrefClass prefs;
     private int screenHeight, ind;
-    private ArrayList<String> backgrounds=new ArrayList<>();
+    private ArrayList<String> wheels=new ArrayList<>();
     private ImageView scene;
 
     @Override
@@ -40,7 +40,7 @@ public class WheelDesign extends Activity {
         super.onCreate(saveInst);
         setContentView(R.layout.wheel_design);
         prefs=PrefClass.getInstance(this);
-        // The stored index must lie in 0..5, or backgrounds.get(ind) below throws.
+        // The stored index must lie in 0..5, or wheels.get(ind) below throws.
         ind=prefs.getWheelInd();
 
         DisplayMetrics dm=new DisplayMetrics();
@@ -48,10 +48,10 @@ public class WheelDesign extends Activity {
         screenHeight=dm.heightPixels;
 
 
-        // Files 0.png to 5.png; the wrap-around in the handlers follows backgrounds.size(), so
+        // Files 0.png to 5.png; the wrap-around in the handlers follows wheels.size(), so
         // adding images needs no other change.
         for (int i=0;i<6;i++){
-            backgrounds.add("/android_asset/gommat/"+i+".png");
+            wheels.add("/android_asset/gommat/"+i+".png");
         }
 
         RelativeLayout rl=findViewById(R.id.wheelDesignLayout);
@@ -71,7 +71,7 @@ public class WheelDesign extends Activity {
         scene.setId(View.generateViewId());
 
         rl.addView(scene);
-        changeBack(backgrounds.get(ind));
+        changeWheel(wheels.get(ind));
 
         final ImageView backArrow=new ImageView(this);
         RelativeLayout.LayoutParams leftparams=new RelativeLayout.LayoutParams((int)(scaleToScreen(30)),(int)(scaleToScreen(48)));
@@ -95,36 +95,36 @@ public class WheelDesign extends Activity {
             // Stepping back from 0 first sets ind to size, so the decrement lands on the last
             // image (5).
             if (ind == 0) {
-                ind = backgrounds.size();
+                ind = wheels.size();
             }
             ind--;
-            changeBack(backgrounds.get(ind));
+            changeWheel(wheels.get(ind));
         });
         nextArrow.setOnClickListener(v -> {clickAnim(v);
             ind++;
             // Stepping past the last image (5) wraps to 0.
-            if (ind ==backgrounds.size()){
+            if (ind ==wheels.size()){
                 ind = 0;
             }
-            changeBack(backgrounds.get(ind));
+            changeWheel(wheels.get(ind));
         });
         scene.setOnTouchListener(new OnSwipeTouchListener(this) {
             @Override
             public void onSwipeLeft() {
                 // Swiping left behaves like the back arrow, and swiping right like the next arrow.
                 if (ind == 0) {
-                    ind = backgrounds.size();
+                    ind = wheels.size();
                 }
                 ind--;
-                changeBack(backgrounds.get(ind));
+                changeWheel(wheels.get(ind));
             }
             @Override
             public void onSwipeRight() {
                 ind++;
-                if (ind ==backgrounds.size()){
+                if (ind ==wheels.size()){
                     ind = 0;
                 }
-                changeBack(backgrounds.get(ind));
+                changeWheel(wheels.get(ind));
             }
         });
         Button set=new Button(this);
@@ -154,7 +154,7 @@ public class WheelDesign extends Activity {
         // For a 1920 px tall screen the factor is 2.8, so 280 becomes 784 px.
         return size*0.001458333f*screenHeight;
     }
-    private void changeBack(String asset){
+    private void changeWheel(String asset){
         Picasso.get().load(Uri.fromFile(new File(asset))).memoryPolicy(MemoryPolicy.NO_CACHE).into(scene);
     }
 
