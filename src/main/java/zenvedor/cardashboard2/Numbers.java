@@ -68,7 +68,7 @@ class Numbers
         float val3[] = new float[3];
         // Every size below scales with dashH; crusc_h = 850 gives dashH of about 1000.
         dashH = 1.1765f * crusc_h;
-        // ma_marsh_pos[2] is the x used when ma_marsh is 1; index 0 is used otherwise.
+        // ma_marsh_pos[2] is the x drawNumers uses when its gear ma_marsh is 1; index 0 otherwise.
         ma_marsh_pos[0] = ma[0] - 0.11f * ma[2]; ma_marsh_pos[1] = ma[1] - 0.1f * ma[3];
         ma_marsh_pos[2] = ma[0] - 0.08f * ma[3];
         ma_text_pos[0] = ma[0] - 0.115f * ma[2]; ma_text_pos[1] = ma[1] + 0.4f * ma[3];
